@@ -49,7 +49,7 @@ class GiveGameImage extends ClientAction
                             {
                                 int tokenID=Integer.parseInt(tokens[j]);
                                 if(tokenID==-1) continue;
-                                Token tok=nc.ng.fractionsTokens[player.fraction.fractionID].get(nc.ng.fractionsTokens[player.fraction.fractionID].indexOf(new Token(tokenID)));
+                                Token tok=(Token)nc.ng.fractionsTokens[player.fraction.fractionID].get(nc.ng.fractionsTokens[player.fraction.fractionID].indexOf(new Token(tokenID)));
                                 tok.makeAvaiable(player.playerID, player.tokensLeft, true);
                             }
                             final int op=playersCount;
@@ -69,7 +69,7 @@ class GiveGameImage extends ClientAction
             {
                 String []tokenS=image[i].split("\u25a0");
                 int tokenID=Integer.parseInt(tokenS[0]);
-                Token tok=nc.ng.allTokens.get(nc.ng.allTokens.indexOf(new Token(tokenID)));
+                Token tok=(Token)nc.ng.allTokens.get(nc.ng.allTokens.indexOf(new Token(tokenID)));
                 tok.actHP=Integer.parseInt(tokenS[1]);
                 tok.attacker=Boolean.parseBoolean(tokenS[2]);
                 tok.victim=Boolean.parseBoolean(tokenS[3]);
