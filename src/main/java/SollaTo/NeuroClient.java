@@ -627,9 +627,9 @@ public class NeuroClient extends JApplet
                         if(privGame)
                             newGameDialog.prefs.put("privGamePassword",privGamePassword);
                         response = null;
-                        addAction(new CreateGame(actPlayerID,name,Integer.parseInt(players),fractionID,teamplay,mode,turnTime.getValue(),privGame,privGamePassword,friendlyGame,duplicates,standardArmies,babelArmies,duelArmies));
                         
                         synchronized(rs){
+                            addAction(new CreateGame(actPlayerID,name,Integer.parseInt(players),fractionID,teamplay,mode,turnTime.getValue(),privGame,privGamePassword,friendlyGame,duplicates,standardArmies,babelArmies,duelArmies));
                             try{
                                 rs.wait();
                             }
@@ -684,8 +684,8 @@ public class NeuroClient extends JApplet
     
     public boolean joinGame(Game game,Fraction fraction){
         String[] resp = null;
-        addAction(new JoinGame(actPlayerID,game,fraction));
         synchronized(rs){
+            addAction(new JoinGame(actPlayerID,game,fraction));
             try{
                 rs.wait();
             }
@@ -728,8 +728,8 @@ public class NeuroClient extends JApplet
                                     frame.validate();
                                     frame.repaint();
                                     frame.paint(frame.getGraphics());
-                                    addAction(new GiveGameImage(actPlayerID,actGameID));
                                     synchronized(rs){
+                                        addAction(new GiveGameImage(actPlayerID,actGameID));
                                         try{
                                             rs.wait();
                                         }
@@ -793,8 +793,8 @@ public class NeuroClient extends JApplet
                     int[] selected = readyDialog.playersList.getSelectedIndices();
                     if(selected.length == 1){
                         Player switching = (Player)readyDialog.playersList.getModel().getElementAt(selected[0]);
-                        addAction(new ChangeTeam(actPlayerID,new int[]{switching.playerID}));
                         synchronized(rs){
+                            addAction(new ChangeTeam(actPlayerID,new int[]{switching.playerID}));
                             try{
                                 rs.wait();
                             }
@@ -808,8 +808,8 @@ public class NeuroClient extends JApplet
                     else if(selected.length == 2){
                         Player firstPlayer = (Player)readyDialog.playersList.getModel().getElementAt(selected[0]);
                         Player secondPlayer = (Player)readyDialog.playersList.getModel().getElementAt(selected[1]);
-                        addAction(new ChangeTeam(actPlayerID,new int[]{firstPlayer.playerID,secondPlayer.playerID}));
                         synchronized(rs){
+                            addAction(new ChangeTeam(actPlayerID,new int[]{firstPlayer.playerID,secondPlayer.playerID}));
                             try{
                                 rs.wait();
                             }
@@ -835,8 +835,8 @@ public class NeuroClient extends JApplet
     
     public void leaveGame(){
         if(ng != null){
-            addAction(new SendClientConfirmedMsg("LEAVEGAME■"+actPlayerID+"■"+actGameID));
             synchronized(rs){
+                addAction(new SendClientConfirmedMsg("LEAVEGAME■"+actPlayerID+"■"+actGameID));
                 try{
                     rs.wait(1500);
                 }
@@ -873,8 +873,8 @@ public class NeuroClient extends JApplet
             ng = null;
         }
         else if(readyDialog != null && readyDialog.isVisible()){
-            addAction(new SendClientConfirmedMsg("LEAVEGAME■"+actPlayerID+"■"+actGameID));
             synchronized(rs){
+                addAction(new SendClientConfirmedMsg("LEAVEGAME■"+actPlayerID+"■"+actGameID));
                 try{
                     rs.wait(1500);
                 }
@@ -905,8 +905,8 @@ public class NeuroClient extends JApplet
     public void disconnect(){
         if(connected){
             connected = false;
-            addAction(new SendClientConfirmedMsg("DISCONNECT■"+actPlayerID));
             synchronized(rs){
+                addAction(new SendClientConfirmedMsg("DISCONNECT■"+actPlayerID));
                 try{
                     rs.wait(5000);
                 }
@@ -1058,8 +1058,8 @@ public class NeuroClient extends JApplet
                     nick = Languages.SERVER[L];
                     fraction = Fraction.ADMIN;
                     if(txt.length<2){
-                        addAction(new GiveStats(actPlayerID,actNick));
                         synchronized(rs){
+                            addAction(new GiveStats(actPlayerID,actNick));
                             try{
                                 rs.wait();
                             }
@@ -1071,8 +1071,8 @@ public class NeuroClient extends JApplet
                     }
                     else{
                         String lookedNick = txt[1];
-                        addAction(new GiveStats(actPlayerID,lookedNick));
                         synchronized(rs){
+                            addAction(new GiveStats(actPlayerID,lookedNick));
                             try{
                                 rs.wait();
                             }
@@ -1086,8 +1086,8 @@ public class NeuroClient extends JApplet
                 else if(txt[0].equals("players")){
                     nick = Languages.SERVER[L];
                     fraction = Fraction.ADMIN;
-                    addAction(new GiveLoggedPlayersList(actPlayerID,false));
                     synchronized(rs){
+                        addAction(new GiveLoggedPlayersList(actPlayerID,false));
                         try{
                             rs.wait();
                         }
@@ -1101,8 +1101,8 @@ public class NeuroClient extends JApplet
                 else if(txt[0].equals("games")){
                     nick = Languages.SERVER[L];
                     fraction = Fraction.ADMIN;
-                    addAction(new GiveGamesList(actPlayerID,false));
                     synchronized(rs){
+                        addAction(new GiveGamesList(actPlayerID,false));
                         try{
                             rs.wait();
                         }
@@ -1122,8 +1122,8 @@ public class NeuroClient extends JApplet
                         if(i<txt.length-1)
                             lookedNick += " ";
                     }
-                    addAction(new SetTopic(actPlayerID,lookedNick));
                     synchronized(rs){
+                        addAction(new SetTopic(actPlayerID,lookedNick));
                         try{
                             rs.wait();
                         }
@@ -1140,8 +1140,8 @@ public class NeuroClient extends JApplet
                         text = Languages.giveNickPing[L];
                     else{
                         String lookedNick = txt[1];
-                        addAction(new GivePing(actPlayerID,lookedNick));
                         synchronized(rs){
+                            addAction(new GivePing(actPlayerID,lookedNick));
                             try{
                                 rs.wait();
                             }
@@ -1155,8 +1155,8 @@ public class NeuroClient extends JApplet
                 else if(txt[0].equals("top10")){
                     nick = Languages.SERVER[L];
                     fraction = Fraction.ADMIN;
-                    addAction(new GiveTop10(actPlayerID));
                     synchronized(rs){
+                        addAction(new GiveTop10(actPlayerID));
                         try{
                             rs.wait();
                         }
@@ -1238,8 +1238,8 @@ public class NeuroClient extends JApplet
     
     public Game getGameInfo(int gameID, boolean setMe){
         log("getGameInfo!!!!!");
-        addAction(new GetGameInfo(actPlayerID,gameID,setMe));
         synchronized(rs){
+            addAction(new GetGameInfo(actPlayerID,gameID,setMe));
             try{
                 rs.wait();
             }
