@@ -142,9 +142,9 @@ public class AccountJobsTest {
         Harness.start();
         NeuroClient nc = new NeuroClient();
         assertEquals(Languages.unresolvedAddress[0], refusal(() -> nc.connect("nohost.invalid", "abc", "secret")));
-        // no TCP server can answer at a multicast address: the connect fails at once, as with nothing listening
-        assertEquals(Languages.cantConnect[0], refusal(() -> nc.connect("224.0.0.1", "abc", "secret")));
-        assertEquals(Languages.cantConnect[0], refusal(() -> nc.registerAccount("224.0.0.1", "abc", "secret")));
+        // the stand-in listens on 127.0.0.1 only: nothing answers at another loopback address
+        assertEquals(Languages.cantConnect[0], refusal(() -> nc.connect("127.0.0.2", "abc", "secret")));
+        assertEquals(Languages.cantConnect[0], refusal(() -> nc.registerAccount("127.0.0.2", "abc", "secret")));
         assertFalse(nc.connected);
     }
 
