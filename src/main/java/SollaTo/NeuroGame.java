@@ -2293,6 +2293,7 @@ public class NeuroGame extends JApplet{
 			public void actionPerformed(ActionEvent e){
 				JCheckBoxMenuItem jcbmi = (JCheckBoxMenuItem)e.getSource();
 				prefs.putBoolean("tokensDescriptions", jcbmi.isSelected());
+				setTokensOutlook((TokenOutlook)tokensOutlooks.get(selectedOutlookID));
 			}
 		});
 		
