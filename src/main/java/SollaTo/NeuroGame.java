@@ -3308,7 +3308,7 @@ public class NeuroGame extends JApplet{
 				public void run(){
 
 					try{
-						if(NeuroClient.prefs.getBoolean("soundenabled", false) &&
+						if(NeuroClient.prefs.getBoolean("soundenabled", true) &&
 						prefs.getBoolean("battlesoundenabled", false)){
 							nc.playAudioFile("bitwa.mp3", false);
 						}else{
