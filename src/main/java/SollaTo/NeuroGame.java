@@ -3170,7 +3170,7 @@ public class NeuroGame extends JApplet{
 
 			castled = (Token)tokens.get(0);
 			finishCastling(true);
-			return true;
+			return false; // finishCastling has already thrown the Castling token away
 		}
 		
 		castled = null;
