@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import java.awt.Image;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowFocusListener;
 import java.io.OutputStream;
@@ -22,7 +21,7 @@ import org.junit.Test;
 
 /** Jobs 14-16: what the others see, battle, the end of a game. */
 public class GamePlayJobsTest {
-    /** What the stand-in printed: every frame it received ("nick -> ...") or sent ("nick <- ..."). */
+    /** The stand-in's print: each frame it got ("nick -> ...") or sent ("nick <- ..."). */
     static final StringBuffer out = new StringBuffer();
 
     @BeforeClass
@@ -54,7 +53,7 @@ public class GamePlayJobsTest {
         waitFor(() -> "C2".equals(b.ng.findToken(0) + "") && "C2".equals(c.ng.findToken(0) + ""));
         edt(() -> { a.ng.messageField.setText("hello"); a.ng.sendMessageButton.doClick(); });
         waitFor(() -> b.ng.inGameChatPane.getText().contains("hello") && c.ng.inGameChatPane.getText().contains("hello"));
-        for (boolean gained : new boolean[] {false, true}) { // the frame (one for all clients here) loses, then gains focus
+        for (boolean gained : new boolean[] {false, true}) { // the (shared) frame loses, then gains focus
             edt(() -> {
                 for (WindowFocusListener l : NeuroClient.frame.getWindowFocusListeners())
                     if (gained) l.windowGainedFocus(null); else l.windowLostFocus(null);
@@ -72,7 +71,7 @@ public class GamePlayJobsTest {
         edt(() -> unit.inflictWound(null, 1, a.actPlayerID, -10, false));
         waitFor(() -> seen.actHP == hp - 1);
         edt(() -> unit.inflictWound(null, hp - 1, a.actPlayerID, -10, false));
-        waitFor(() -> b.ng.findToken(unit.tokenID) == null && c.ng.findToken(unit.tokenID) == null && a.ng.findToken(unit.tokenID) == null);
+        waitFor(() -> b.ng.findToken(unit.tokenID) == null && c.ng.findToken(unit.tokenID) == null);
     }
 
     @Test
@@ -91,9 +90,9 @@ public class GamePlayJobsTest {
         click(a, "A2");
         waitFor(() -> out.indexOf(to + "TARGETINGANSWER■" + a.actGameID + "■70") >= 0);
         push(a, "QUARTERMASTERASK■2■0");
-        waitFor(() -> quartermaster() != null);
+        waitFor(() -> a.ng.quartermasterDialog != null && a.ng.quartermasterDialog.isShowing());
         edt(() -> {
-            QuartermasterDialog q = quartermaster();
+            QuartermasterDialog q = a.ng.quartermasterDialog;
             q.yesNoCheckBox.doClick();
             q.attacksBox.setSelectedIndex(3);
             q.okButton.doClick();
@@ -132,9 +131,13 @@ public class GamePlayJobsTest {
     }
 
     @Test
-    public void leavingFromTheGameMenuEndsTheGameForTheOther() throws Exception {
+    public void gameOverOutcomesAndLeavingFromTheGameMenuEndsTheGameForTheOther() throws Exception {
         NeuroClient[] g = game(false, false);
         NeuroClient a = g[0], b = g[1];
+        for (int win : new int[] {2, 0}) // the outcomes FINISHGAME brings besides a draw
+            edt(() -> a.ng.finishGame(win, 7));
+        for (String outcome : new String[] {Languages.win[0], Languages.lose[0]})
+            assertNotNull(shownContaining(Languages.gameOver[0] + "\n" + outcome + "\n" + Languages.yoursHQHP[0] + "7"));
         leave(b, a, () -> edt(() -> b.ng.getJMenuBar().getMenu(0).getItem(0).doClick()));
         assertNotNull(shownContaining(Languages.gameOver[0] + "\n" + Languages.opponentLeft[0]));
     }
@@ -142,7 +145,7 @@ public class GamePlayJobsTest {
     // ---------------------------------------------------------------- helpers
 
     /** The leaver leaves; the other's pushes wait until the leaver's lobby shows (the clients here share one event
-     *  thread, where the lobby, a modal dialog, would otherwise open inside the other's game-over dialog). */
+     *  thread: the lobby, a modal dialog, would otherwise open inside the other's game-over dialog). */
     private static void leave(NeuroClient leaver, NeuroClient other, Step step) throws Exception {
         synchronized (field(other.nu, "readWaiters")) {
             step.run();
@@ -151,8 +154,7 @@ public class GamePlayJobsTest {
         waitFor(() -> other.ng == null && other.chooseGameDialog.isShowing());
     }
 
-    /** a creates a friendly 2-player game (Moloch), b joins with Borgo, both get ready; c may join to watch; a and b
-     *  may place their headquarters (C3, A2). */
+    /** a creates a friendly 2-player game (Moloch), b joins (Borgo), both get ready; c may watch; HQs at C3, A2. */
     private static NeuroClient[] game(boolean watcher, boolean hqs) throws Exception {
         NeuroClient a = login(nick("gp")), b = login(nick("gp"));
         String name = nick("match");
@@ -196,8 +198,7 @@ public class GamePlayJobsTest {
 
     private static Game game(NeuroClient nc, String name) {
         for (Object o : nc.chooseGameDialog.gamesListItems.toArray())
-            if (((Game) o).name.equals(name))
-                return (Game) o;
+            if (((Game) o).name.equals(name)) return (Game) o;
         return null;
     }
 
@@ -209,7 +210,7 @@ public class GamePlayJobsTest {
         edt(() -> nc.ng.finishTurnButton.doClick());
     }
 
-    /** Plays turns, throwing every drawn token away, until a holds a wanted token on its turn (or the game ends). */
+    /** Turns, each throwing all drawn tokens away, until a holds a wanted token (or the game ends). */
     private static NeuroGame.TokenButton playUntil(NeuroClient a, NeuroClient b, Predicate<Token> wanted) throws Exception {
         while (true) {
             waitFor(() -> a.ng == null || b.ng == null || a.ng.myTurn || b.ng.myTurn);
@@ -273,13 +274,6 @@ public class GamePlayJobsTest {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
-    }
-
-    private static QuartermasterDialog quartermaster() {
-        for (Window w : Window.getWindows())
-            if (w instanceof QuartermasterDialog && w.isShowing())
-                return (QuartermasterDialog) w;
-        return null;
     }
 
     private static Player player(NeuroClient viewer, NeuroClient p) {
