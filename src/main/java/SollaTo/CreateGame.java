@@ -38,42 +38,12 @@ class CreateGame extends ClientAction
     @Override
     public void run()
     {
-        RequestSender rs=nc.rs;
         nc.stringResp=null;
-        try
+        nc.nu.sendText("CREATEGAME"+"\u25a0"+actPlayerID+"\u25a0"+name+"\u25a0"+nPlayers+"\u25a0"+fractionID+"\u25a0"+teamplay+"\u25a0"+mode+"\u25a0"+turnTime+"\u25a0"+privGame+"\u25a0"+(privGamePassword==null ? "-" : privGamePassword)+"\u25a0"+friendly+"\u25a0"+duplicates+"\u25a0"+standardArmies+"\u25a0"+babelArmies+"\u25a0"+duelArmies,0);
+        nc.stringResp=nc.nu.readText(0);
+        synchronized(nc.rs)
         {
-            String password=(privGamePassword==null || privGamePassword.length()==0) ? "-" : privGamePassword;
-            nc.nu.sendText("CREATEGAME"+"\u25a0"+actPlayerID+"\u25a0"+name+"\u25a0"+nPlayers+"\u25a0"+fractionID+"\u25a0"+teamplay+"\u25a0"+mode+"\u25a0"+turnTime+"\u25a0"+privGame+"\u25a0"+password+"\u25a0"+friendly+"\u25a0"+duplicates+"\u25a0"+standardArmies+"\u25a0"+babelArmies+"\u25a0"+duelArmies,0);
-            String response=nc.nu.readText(0);
-            if(response==null || response.trim().equals("ERROR"))
-            {
-                // no answer: the caller shows "server not responding"
-                nc.stringResp=null;
-            }
-            else if(!response.trim().startsWith("OK") && !response.contains("\u25a0"))
-            {
-                // a refusal without a reason: the caller shows the field after the first one
-                nc.stringResp="NO"+"\u25a0"+response.trim();
-            }
-            else
-            {
-                nc.stringResp=response;
-            }
-        }
-        catch(RuntimeException e)
-        {
-            nc.log(e.toString());
-            nc.stringResp=null;
-        }
-        finally
-        {
-            if(rs!=null)
-            {
-                synchronized(rs)
-                {
-                    rs.notifyAll();
-                }
-            }
+            nc.rs.notifyAll();
         }
     }
 }
