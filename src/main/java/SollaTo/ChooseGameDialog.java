@@ -428,6 +428,10 @@ public class ChooseGameDialog extends javax.swing.JDialog {
                             oldItems.addElement((Game)newItems.get(i));
                         }else if(((Game)oldItems.get(oldItems.indexOf((Game)newItems.get(i)))).shouldBeReplacedBy((Game)newItems.get(i))){
                             oldItems.setElementAt((Game)newItems.get(i), oldItems.indexOf((Game)newItems.get(i)));
+                            if(newItems.get(i).equals(nc.watchingGame)){
+                                nc.watchingGame = (Game)newItems.get(i);
+                                updatePlayersList(nc.watchingGame, (DefaultListModel)playersList.getModel());
+                            }
                             gamesList.revalidate();
                             gamesList.repaint();
                         }

@@ -39,11 +39,11 @@ public class LobbyJobsTest {
         select(c, name);
         waitFor(() -> has(c.chooseGameDialog.fractionsList, Fraction.POSTERUNEK));
         SwingUtilities.invokeLater(c.chooseGameDialog.joinButton::doClick);
-        waitFor(() -> has(lobby.playersList, new Player(c.actPlayerID)) && game(lobby, name).playersSize == 2);
-        onEdt(() -> { lobby.gamesList.clearSelection(); return null; });
-        select(a, name);
-        waitFor(() -> has(lobby.playersList, new Player(c.actPlayerID)) && lobby.fractionsList.getModel().getSize() == 1
-                && has(lobby.fractionsList, Fraction.OBS));
+        waitFor(() -> has(lobby.playersList, new Player(c.actPlayerID)) && game(lobby, name).playersSize == 2
+                && lobby.fractionsList.getModel().getSize() == 1 && has(lobby.fractionsList, Fraction.OBS) && c.readyDialog != null && c.readyDialog.isShowing());
+        SwingUtilities.invokeLater(c.readyDialog.cancelButton::doClick); // still selected: a freed seat brings the armies back
+        waitFor(() -> !has(lobby.playersList, new Player(c.actPlayerID)) && game(lobby, name).playersSize == 1
+                && has(lobby.fractionsList, Fraction.POSTERUNEK));
 
         onEdt(() -> { b.readyDialog.cancelButton.doClick(); return null; }); // the creator leaves: the game closes
         waitFor(() -> game(lobby, name) == null && lobby.playersList.getModel().getSize() == 0);
