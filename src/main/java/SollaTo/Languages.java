@@ -87,8 +87,8 @@ class Languages {
     };
 
     static String[] babelArmies = {
-        "Babel13 armies (Neojungle, New York)",
-        "Armie Babel13 (Neodżungla, Nowy Jork)"
+        "Babel13 armies",
+        "Armie Babel13"
     };
 
     static String[] badEmailAddress = {
@@ -303,7 +303,7 @@ class Languages {
 
     static String[] duplicates = {
         "Duplicate armies",
-        "Powtarzające się armie"
+        "Duplikaty armii"
     };
 
     static String[] error = {
@@ -342,8 +342,8 @@ class Languages {
     };
 
     static String[] friendlyGame = {
-        "Friendly game (no time limit)",
-        "Gra towarzyska (bez limitu czasu)"
+        "Friendly game",
+        "Gra towarzyska"
     };
 
     static String[] Game = {
