@@ -141,12 +141,16 @@ public class CmdHandler extends Thread {
 								.indexOf(new Player(nc.actPlayerID)));
 						nc.actFraction = nc.actPlayer.fraction;
 						nc.ng = new NeuroGame(nc);
-						nc.readyDialog.dispose();
-						final Container newCp = new Container();
-						newCp.setLayout(new BorderLayout());
-						newCp.add(nc.ng);
-						nc.setContentPane(newCp);
-						nc.ng.init();
+						SwingUtilities.invokeAndWait(new Runnable() {
+							public void run() {
+								nc.readyDialog.dispose();
+								final Container newCp = new Container();
+								newCp.setLayout(new BorderLayout());
+								newCp.add(nc.ng);
+								nc.setContentPane(newCp);
+								nc.ng.init();
+							}
+						});
 						// Uaktualnij dane przeciwników
 						for (int i = 0; i < nc.ng.opponents.length; i++) {
 							for (int j = 0; j < nc.actGame.players.size(); j++) {

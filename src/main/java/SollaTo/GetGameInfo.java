@@ -24,7 +24,7 @@ class GetGameInfo extends ClientAction
             nc.actPlayer=game.players.get(game.players.indexOf(new Player(actPlayerID)));
             nc.actFraction=nc.actPlayer.fraction;
         }
-        if(nc.ng!=null){for(int i=0;i<nc.ng.opponents.length;i++){
+        if(nc.ng!=null && game!=null){for(int i=0;i<nc.ng.opponents.length;i++){
          for(int j=0;j<game.players.size();j++)
          {
                final Player current=game.players.get(j);
@@ -32,7 +32,7 @@ class GetGameInfo extends ClientAction
                     nc.ng.opponents[i]=game.players.get(j);
          }
         }}
-        if(nc.ng!=null) 
+        if(nc.ng!=null && game!=null)
         {
             nc.ng.playersListItems.clear();
             for(int i=0;i<game.players.size();i++)

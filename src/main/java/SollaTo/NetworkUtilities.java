@@ -6,6 +6,8 @@ import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.channels.SocketChannel;
 import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -43,6 +45,8 @@ public class NetworkUtilities {
 	class NeuroReader extends Thread {
 		public boolean works = true;
 		ByteBuffer bb;
+		CharsetDecoder decoder = charset.newDecoder().onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
+		String pending = ""; // the start of a frame whose rest has not arrived yet
 
 		NeuroReader() {
 			bb = ByteBuffer.allocate(BSIZE);
@@ -58,13 +62,16 @@ public class NetworkUtilities {
 					String text = null;
 					int bytesRead = -2;
 					try {
-						bb.clear();
 						nc.log("BSIZE = " + BSIZE);
 						nc.log("bb.remaining() = " + bb.remaining());
 						bytesRead = channel.read(bb);
 						bb.flip();
-						CharBuffer cb = charset.decode(bb);
-						text = cb.toString();
+						CharBuffer cb = CharBuffer.allocate(BSIZE);
+						decoder.decode(bb, cb, false); // bytes of a character cut at the end stay in bb
+						bb.compact();
+						cb.flip();
+						text = pending + cb.toString();
+						pending = "";
 						nc.log("bytesRead: " + bytesRead + " !");
 						nc.log("reader odczytal: " + text + " !");
 					} catch (IOException ioe) {
@@ -77,12 +84,16 @@ public class NetworkUtilities {
 					}
 
 					if (text != null) {
+						boolean cut = bytesRead > 0 && !text.endsWith("÷");
 						String[] texts = text.split("÷");
 						for (int i = 0; i < texts.length; i++) {
 							text = texts[i];
 							nc.log("Wycinek" + i + "z: " + texts.length + ": " + text + "Dlugosc: " + text.length());
 							// each frame starts with its own 4-digit length
-							if ((text != null) && (text.length() >= 5) && (Integer.parseInt(text.substring(0, 4)) == text.length())) {
+							if (cut && i == texts.length - 1) { // its ÷ comes with the next read
+								pending = text;
+								read = true;
+							} else if ((text != null) && (text.length() >= 5) && (Integer.parseInt(text.substring(0, 4)) == text.length())) {
 								String cmdIDs = text.substring(text.lastIndexOf("■") + 1);
 								Integer key = new Integer(Integer.parseInt(cmdIDs));
 								String realText = text.substring(5, text.lastIndexOf("■"));

@@ -1051,7 +1051,9 @@ public class NeuroClient extends JApplet
                                     msg = "MAIN■"+text;
                             }
                         }
-                        catch(NullPointerException e){}
+                        catch(NullPointerException e){
+                            msg = "MAIN■"+text;
+                        }
                     }
                 }
                 else if(txt[0].equals("stats")){
@@ -1285,7 +1287,9 @@ public class NeuroClient extends JApplet
         String email;
         while(true){
             email = JOptionPane.showInputDialog(this,Languages.bugCameOut[L],prefs.get("Email",""));
-            if(email == null || email.contains("■") || email.contains("•") || email.contains("÷") || email.contains("#") || email.contains(" ") || !email.contains("@") || !email.contains("."))
+            if(email == null)
+                break;
+            if(email.contains("■") || email.contains("•") || email.contains("÷") || email.contains("#") || email.contains(" ") || !email.contains("@") || !email.contains("."))
                 JOptionPane.showMessageDialog(null,Languages.badEmailAddress[L],"Neuroshima Hex Online",JOptionPane.WARNING_MESSAGE);
             else{
                 prefs.put("Email",email);
@@ -1316,6 +1320,7 @@ public class NeuroClient extends JApplet
         }
         catch(IOException e){
             sent = false;
+            try{ bugChannel.close(); } catch(IOException ce){}
         }
         
         if(sent){
@@ -1332,6 +1337,9 @@ public class NeuroClient extends JApplet
             }
             catch(IOException e){
                 read = false;
+            }
+            finally{
+                try{ bugChannel.close(); } catch(IOException e){}
             }
 
             if(read){

@@ -11,9 +11,11 @@ import javax.swing.ListCellRenderer;
 class PlayersListRenderer extends JLabel implements ListCellRenderer
 {
 	public NeuroClient nc;
+	private PlayersContextMenuListener menuListener;
 	public PlayersListRenderer(NeuroClient nc)
 	{
 		this.nc = nc;
+		menuListener = new PlayersContextMenuListener(nc);
 		setOpaque(true);
 		setHorizontalAlignment(LEFT);
 		setVerticalAlignment(CENTER);
@@ -63,7 +65,8 @@ class PlayersListRenderer extends JLabel implements ListCellRenderer
 				setIcon(null);
 			}
 			setText(text);
-			list.addMouseListener(new PlayersContextMenuListener(nc));
+			list.removeMouseListener(menuListener); // one listener a list, however often it renders
+			list.addMouseListener(menuListener);
 		}
 		return this;
 	}

@@ -21,7 +21,7 @@ public class RequestSender extends Thread {
         while (works) {
             actionsToRemove.clear();
             synchronized (actionsToDo) {
-                while (actionsToDo.isEmpty()) {
+                while (works && actionsToDo.isEmpty()) {
                     try {
                         actionsToDo.wait(100);
                     } catch (InterruptedException ie) {

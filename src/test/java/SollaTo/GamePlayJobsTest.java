@@ -12,6 +12,8 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import javax.swing.SwingUtilities;
@@ -72,6 +74,9 @@ public class GamePlayJobsTest {
         waitFor(() -> seen.actHP == hp - 1);
         edt(() -> unit.inflictWound(null, hp - 1, a.actPlayerID, -10, false));
         waitFor(() -> b.ng.findToken(unit.tokenID) == null && c.ng.findToken(unit.tokenID) == null);
+        // no game info from the server while the game window is open: the caller gets null, it does not hang
+        assertNull(CompletableFuture.supplyAsync(() -> c.getGameInfo(-1, false)).get(10, TimeUnit.SECONDS));
+        assertTrue("the request sender lives on", c.rs.isAlive());
     }
 
     @Test

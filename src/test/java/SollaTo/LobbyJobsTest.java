@@ -41,6 +41,11 @@ public class LobbyJobsTest {
         SwingUtilities.invokeLater(c.chooseGameDialog.joinButton::doClick);
         waitFor(() -> has(lobby.playersList, new Player(c.actPlayerID)) && game(lobby, name).playersSize == 2
                 && lobby.fractionsList.getModel().getSize() == 1 && has(lobby.fractionsList, Fraction.OBS) && c.readyDialog != null && c.readyDialog.isShowing());
+        assertEquals("one players' menu however often the list repaints", 1L, (long) onEdt(() -> {
+            lobby.playersList.paintImmediately(lobby.playersList.getVisibleRect());
+            lobby.playersList.paintImmediately(lobby.playersList.getVisibleRect());
+            return Arrays.stream(lobby.playersList.getMouseListeners()).filter(l -> l instanceof PlayersContextMenuListener).count();
+        }));
         SwingUtilities.invokeLater(c.readyDialog.cancelButton::doClick); // still selected: a freed seat brings the armies back
         waitFor(() -> !has(lobby.playersList, new Player(c.actPlayerID)) && game(lobby, name).playersSize == 1
                 && has(lobby.fractionsList, Fraction.POSTERUNEK));

@@ -5,11 +5,17 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
@@ -164,6 +170,28 @@ public class WindowJobsTest {
         Harness.waitFor(() -> count(Languages.sentBugReport[0]) > sent);
         assertEquals("the bad address was refused once", bad + 1, count(Languages.badEmailAddress[0]));
         assertEquals("tester@example.org", NeuroClient.prefs.get("Email", ""));
+        Harness.answers.add(JOptionPane.UNINITIALIZED_VALUE); // the prompt cancelled: sent without an address, not asked again
+        nc.log(new IllegalStateException("a test of a declined address"));
+        Harness.waitFor(() -> count(Languages.sentBugReport[0]) > sent + 1);
+        assertEquals(bad + 1, count(Languages.badEmailAddress[0]));
+    }
+
+    @Test
+    public void frameCutAcrossTwoReadsIsReadWhole() throws Exception {
+        Harness.start();
+        NeuroClient nc = new NeuroClient();
+        try (ServerSocketChannel server = ServerSocketChannel.open().bind(new InetSocketAddress("localhost", 0))) {
+            SocketChannel channel = SocketChannel.open(server.getLocalAddress());
+            SocketChannel peer = server.accept();
+            NetworkUtilities nu = nc.nu = new NetworkUtilities(nc, channel.socket(), channel);
+            byte[] frame = "0011■PING■5÷".getBytes(StandardCharsets.UTF_8);
+            peer.write(ByteBuffer.wrap(frame, 0, 5)); // the length and the first byte of ■
+            Thread.sleep(300);
+            peer.write(ByteBuffer.wrap(frame, 5, frame.length - 5));
+            assertEquals("PING", nu.readText(5));
+            nc.disconnect();
+            peer.close();
+        }
     }
 
     @Test
