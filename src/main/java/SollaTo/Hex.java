@@ -62,8 +62,6 @@ public class Hex extends Area
     public int hashCode() {
         int hash = 5;
         hash = 59 * hash + (this.name != null ? this.name.hashCode() : 0);
-        hash = 59 * hash + this.xArray;
-        hash = 59 * hash + this.yArray;
         return hash;
     }
 }

@@ -301,9 +301,8 @@ public class NeuroGame extends JApplet{
     
     public boolean loadTokensDataFile(String tokensFile, int loadToFractionID){
 		
-		try{
-			//Wczytanie pliku zetonow
-			BufferedReader tokensIn = new BufferedReader(new InputStreamReader(cl.getResourceAsStream(tokensFile)));
+		//Wczytanie pliku zetonow
+		try(BufferedReader tokensIn = new BufferedReader(new InputStreamReader(cl.getResourceAsStream(tokensFile)))){
 			String s;
 			while((s = tokensIn.readLine()) != null){
 				
@@ -1098,20 +1097,22 @@ public class NeuroGame extends JApplet{
 
 						//Odleglosci od punktow przy bokach hexa
 						double[] intervals = new double[6];
+						//Punkty podane dla hexa 78x68, skalowane do wygladu
+						double sx = placedOrSelected.width/78.0, sy = placedOrSelected.height/68.0;
 						
 						//Pitagoras
-						intervals[0] = Math.pow(Math.pow(Math.abs(click.getX()-(placedOrSelected.posX+53)),2)+
-												Math.pow(Math.abs(click.getY()-(placedOrSelected.posY+12)),2),0.5);
-						intervals[1] = Math.pow(Math.pow(Math.abs(click.getX()-(placedOrSelected.posX+67)),2)+
-												Math.pow(Math.abs(click.getY()-(placedOrSelected.posY+38)),2),0.5);
-						intervals[2] = Math.pow(Math.pow(Math.abs(click.getX()-(placedOrSelected.posX+53)),2)+
-												Math.pow(Math.abs(click.getY()-(placedOrSelected.posY+67)),2),0.5);
-						intervals[3] = Math.pow(Math.pow(Math.abs(click.getX()-(placedOrSelected.posX+16)),2)+
-												Math.pow(Math.abs(click.getY()-(placedOrSelected.posY+67)),2),0.5);
-						intervals[4] = Math.pow(Math.pow(Math.abs(click.getX()-(placedOrSelected.posX+0)),2)+
-												Math.pow(Math.abs(click.getY()-(placedOrSelected.posY+38)),2),0.5);
-						intervals[5] = Math.pow(Math.pow(Math.abs(click.getX()-(placedOrSelected.posX+16)),2)+
-												Math.pow(Math.abs(click.getY()-(placedOrSelected.posY+12)),2),0.5);
+						intervals[0] = Math.pow(Math.pow(Math.abs(click.getX()-(placedOrSelected.posX+53*sx)),2)+
+												Math.pow(Math.abs(click.getY()-(placedOrSelected.posY+12*sy)),2),0.5);
+						intervals[1] = Math.pow(Math.pow(Math.abs(click.getX()-(placedOrSelected.posX+67*sx)),2)+
+												Math.pow(Math.abs(click.getY()-(placedOrSelected.posY+38*sy)),2),0.5);
+						intervals[2] = Math.pow(Math.pow(Math.abs(click.getX()-(placedOrSelected.posX+53*sx)),2)+
+												Math.pow(Math.abs(click.getY()-(placedOrSelected.posY+67*sy)),2),0.5);
+						intervals[3] = Math.pow(Math.pow(Math.abs(click.getX()-(placedOrSelected.posX+16*sx)),2)+
+												Math.pow(Math.abs(click.getY()-(placedOrSelected.posY+67*sy)),2),0.5);
+						intervals[4] = Math.pow(Math.pow(Math.abs(click.getX()-(placedOrSelected.posX+0*sx)),2)+
+												Math.pow(Math.abs(click.getY()-(placedOrSelected.posY+38*sy)),2),0.5);
+						intervals[5] = Math.pow(Math.pow(Math.abs(click.getX()-(placedOrSelected.posX+16*sx)),2)+
+												Math.pow(Math.abs(click.getY()-(placedOrSelected.posY+12*sy)),2),0.5);
 						double minInterval = 10000;
 						int direction = -10;
 						
@@ -2861,7 +2862,7 @@ public class NeuroGame extends JApplet{
 			}
 		}
 		
-		return true;
+		return targetHexes.size() > 0;
 	}
 
 	private boolean addMove(Hex hex){
@@ -3225,14 +3226,14 @@ public class NeuroGame extends JApplet{
 				"■"+castledTemp.yArray+"■"+castledTemp.occupiedBy.tokenID+"■"+castledTemp.occupiedBy.mainDirection+"■"+castledTemp.occupiedBy.actHP+
 				"■"+castledTemp.occupiedBy.isHQ+"■"+castledTemp.occupiedBy.ownerID+"■3"));
 				
-				castled.checkPosition();
+				castler.checkPosition();
 				castled.place(weTemp, -1);
 				
 				nc.addAction(new SendClientMsg("PLACE■"+actPlayerID+"■"+actGameID+"■"+weTemp.xArray+
 				"■"+weTemp.yArray+"■"+weTemp.occupiedBy.tokenID+"■"+weTemp.occupiedBy.mainDirection+"■"+weTemp.occupiedBy.actHP+
 				"■"+weTemp.occupiedBy.isHQ+"■"+weTemp.occupiedBy.ownerID+"■3"));
 				
-				castler.checkPosition();
+				castled.checkPosition();
 			}
 				
 			boardPanel.removeMouseListener(boardPanelCastlingListener);
@@ -3864,9 +3865,13 @@ public class NeuroGame extends JApplet{
 				
 				if(counter.isFinished() && works){
 					works = false;
-					if(nc.ng != null && myTurn){
-						finishTurn(true, false);
-					}
+					SwingUtilities.invokeLater(new Runnable(){
+						public void run(){
+							if(nc.ng != null && myTurn){
+								finishTurn(true, false);
+							}
+						}
+					});
 				}
 				
 				try{

@@ -103,6 +103,11 @@ public class NewGameDialog extends JDialog {
             fractionsStrings[noStdFractions + count++] = Fraction.NOWYJORK;
         }
 
+        if (duelArmies) {
+            fractionsStrings[noStdFractions + count++] = Fraction.DUEL1;
+            fractionsStrings[noStdFractions + count++] = Fraction.DUEL2;
+        }
+
         fractionsStrings[fractionsStrings.length - 1] = Fraction.OBS;
 
         fractionsList.setModel(new DefaultComboBoxModel<Fraction>(fractionsStrings));

@@ -90,6 +90,7 @@ public class QuartermasterDialog extends JDialog
 			}
 		}
 		attacksBox.setSelectedIndex(0);
+		attacksBox.setEnabled(false);
 	    directionBox.add(attacksBox);
 	    directionBox.add(Box.createHorizontalGlue());
 	    vBox.add(directionBox);

@@ -41,7 +41,7 @@ public class Team{
     public Player addPlayer(Player newPlayer){
         Player returned = null;
         if (players.size() == size){
-            returned = (Player) players.getFirst();
+            returned = (Player) players.removeFirst();
             players.addLast(newPlayer);
         }else{
             players.addLast(newPlayer);
@@ -110,7 +110,6 @@ public class Team{
 
     public int hashCode() {
         int hash = 7;
-        hash = 83 * hash + (this.name != null ? this.name.hashCode() : 0);
         hash = 83 * hash + this.teamID;
         return hash;
     }

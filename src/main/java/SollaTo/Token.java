@@ -300,7 +300,7 @@ public class Token implements Cloneable { //Jakiś żeton
                 });
                 return true;
             }else
-                return true;
+                return false;
         }
     }
     
@@ -634,8 +634,7 @@ public class Token implements Cloneable { //Jakiś żeton
                 workingScopers.remove(setIt.next());
             }
 
-            while(it.hasPrevious()) //Sync iterator
-                it.previous();
+            it = workingScopers.listIterator(); //Sync iterator
 
             while(it.hasNext()) {
                 scoper = (Token)it.next();
@@ -684,7 +683,6 @@ public class Token implements Cloneable { //Jakiś żeton
     public int hashCode() {
         int hash = 7;
         hash = 37 * hash + this.tokenID;
-        hash = 37 * hash + (this.fraction != null ? this.fraction.hashCode() : 0);
         return hash;
     }
 

@@ -29,12 +29,12 @@ public class TurnJobsTest {
         click(a.ng.throwAwayButton);
         assertEquals(Languages.cantThrowHQ[0], last());
         mouse(a, MOUSE_PRESSED, 3, 3, -1, 0);
-        mouse(a, MOUSE_DRAGGED, 3, 3, 67, 38); // towards the right side: direction 1
-        mouse(a, MOUSE_RELEASED, 3, 3, 67, 38);
+        mouse(a, MOUSE_DRAGGED, 3, 3, 40, 88); // the larger look's bottom edge, left of the centre: direction 3
+        mouse(a, MOUSE_RELEASED, 3, 3, 40, 88);
         click(a.ng.finishTurnButton);
         placeHQ(b, 7, 3);
         waitFor(() -> a.ng.myTurn && hand(a) == 1 && at(b, 0, 3, 3));
-        assertEquals(1, b.ng.boardArray[3][3].occupiedBy.mainDirection);
+        assertEquals(3, b.ng.boardArray[3][3].occupiedBy.mainDirection);
         int drawn = a.ng.myAvaiableTokens[0].token.tokenID;
         click(a.ng.throwAwayButton);
         assertEquals(0, hand(a));
@@ -56,9 +56,9 @@ public class TurnJobsTest {
         waitFor(() -> hand(a) == 1);
         expire(a);
         waitFor(() -> b.ng.myTurn && a.ng.findToken(0) != null && String.valueOf(b.ng.findToken(0)).equals(a.ng.findToken(0).name));
-        placeHQ(b, 7, 3);
+        placeHQ(b, at(b, 0, 7, 3) ? 3 : 7, 3); // not where a's HQ got its random place
         waitFor(() -> a.ng.myTurn && hand(a) == 1);
-        expire(a);
+        assertTrue("the time's end waits for the event thread", onEdt(() -> { expire(a); Thread.sleep(2500); return a.ng.myTurn; }));
         waitFor(() -> b.ng.myTurn && hand(a) == 0 && opHand(b) == 0 && !a.ng.finishTurnButton.isEnabled());
     }
 
@@ -93,13 +93,38 @@ public class TurnJobsTest {
         waitFor(() -> b.ng.myTurn);
         while (hand(b) > 0)
             click(b.ng.throwAwayButton);
+        Token mine = tok(b.ng, 332); // a Mine under the Thug: the Transport castled there sets it off
+        onEdt(() -> { mine.place(b.ng.boardArray[8][4], -1); tok(a.ng, 135).actHP = tok(b.ng, 135).actHP = 11; return null; });
         place(b, 119, 8, 4); // Castling: the Thug's only own neighbour is the Transport
         waitFor(() -> at(a, 106, 6, 4) && at(a, 135, 8, 4));
         assertEquals(Token.State.THROWNAWAY, tok(b.ng, 119).state);
+        assertEquals(List.of(Token.State.THROWNAWAY, 1), List.of(mine.state, tok(b.ng, 135).actHP));
         press(b, 6, 4);
         assertEquals(1, tok(b.ng, 106).actMove);
         press(b, 5, 5);
         waitFor(() -> at(a, 106, 5, 5));
+    }
+
+    /** Job 12: two enemy Scopers side by side cancel out: the Recon Center still gives its move. */
+    @Test
+    public void scopersSideBySideCancelOut() throws Exception {
+        NeuroClient[] p = startGame(Fraction.POSTERUNEK, Fraction.POSTERUNEK2, true);
+        NeuroClient a = p[0], b = p[1];
+        placeHQ(a, 3, 3);
+        placeHQ(b, 7, 1);
+        waitFor(() -> a.ng.myTurn);
+        place(a, 44, 3, 5); // Recon Center
+        place(a, 37, 1, 3); // Commando, move 1
+        click(a.ng.finishTurnButton);
+        waitFor(() -> b.ng.myTurn);
+        place(b, 206, 8, 4); // Scoper
+        click(b.ng.finishTurnButton);
+        waitFor(() -> a.ng.myTurn && hand(a) == 3 && at(a, 206, 8, 4));
+        while (hand(a) > 0)
+            click(a.ng.throwAwayButton);
+        place(a, 66, 6, 4); // Scoper next to the other
+        press(a, 1, 3);
+        assertEquals(2, tok(a.ng, 37).actMove);
     }
 
     /** Job 13: instants refused where the client's rules refuse them; the draw that empties the bag starts the final round
@@ -114,6 +139,9 @@ public class TurnJobsTest {
         waitFor(() -> a.ng.myTurn && hand(a) == 1);
         click(a.ng.finishTurnButton);
         waitFor(() -> b.ng.myTurn && hand(b) == 2);
+        place(b, 15, 3, 1); // Small Bomb with no three neighbouring hexes marked: kept, nothing used
+        assertEquals(List.of(Token.State.AVAIABLE, 0), List.of(tok(b.ng, 15).state, b.ng.usedTokensCount));
+        click(b.ng.throwAwayButton);
         place(b, 1, 5, 3); // Gunner
         place(b, 2, 4, 2); // Brawler
         click(b.ng.finishTurnButton);
@@ -185,6 +213,8 @@ public class TurnJobsTest {
             d.nameField.setText(name);
             d.playersComboBox.setSelectedItem("2");
             d.friendlyCheckBox.setSelected(friendly);
+            d.babel13CheckBox.setSelected(true);
+            d.duplicatesCheckBox.setSelected(fb.fractionID > 4); // a duplicate army joins
             d.fractionsList.setSelectedItem(fa);
             return null;
         });
