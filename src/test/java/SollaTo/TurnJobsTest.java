@@ -67,13 +67,7 @@ public class TurnJobsTest {
     public void movesReconCenterTransportRestartSniperCastling() throws Exception {
         NeuroClient[] p = startGame(Fraction.POSTERUNEK, Fraction.HEGEMONIA, true);
         NeuroClient a = p[0], b = p[1];
-        placeHQ(a, 3, 3);
-        placeHQ(b, 7, 1);
-        waitFor(() -> a.ng.myTurn);
-        place(a, 44, 3, 5); // Recon Center
-        place(a, 37, 1, 3); // Commando, move 1
-        click(a.ng.finishTurnButton);
-        waitFor(() -> b.ng.myTurn);
+        hqsReconCenterCommando(a, b);
         place(b, 135, 6, 4); // Transport
         place(b, 106, 8, 4); // Thug, move 0, 2 HP
         click(b.ng.finishTurnButton);
@@ -110,13 +104,7 @@ public class TurnJobsTest {
     public void scopersSideBySideCancelOut() throws Exception {
         NeuroClient[] p = startGame(Fraction.POSTERUNEK, Fraction.POSTERUNEK2, true);
         NeuroClient a = p[0], b = p[1];
-        placeHQ(a, 3, 3);
-        placeHQ(b, 7, 1);
-        waitFor(() -> a.ng.myTurn);
-        place(a, 44, 3, 5); // Recon Center
-        place(a, 37, 1, 3); // Commando, move 1
-        click(a.ng.finishTurnButton);
-        waitFor(() -> b.ng.myTurn);
+        hqsReconCenterCommando(a, b);
         place(b, 206, 8, 4); // Scoper
         click(b.ng.finishTurnButton);
         waitFor(() -> a.ng.myTurn && hand(a) == 3 && at(a, 206, 8, 4));
@@ -230,6 +218,17 @@ public class TurnJobsTest {
         click(b.readyDialog.readyButton);
         waitFor(() -> a.ng != null && b.ng != null && a.ng.myTurn);
         return new NeuroClient[] {a, b};
+    }
+
+    /** Both HQs, then a's Recon Center at (3, 5) and Commando (move 1) at (1, 3); returns on b's turn. */
+    private static void hqsReconCenterCommando(NeuroClient a, NeuroClient b) throws Exception {
+        placeHQ(a, 3, 3);
+        placeHQ(b, 7, 1);
+        waitFor(() -> a.ng.myTurn);
+        place(a, 44, 3, 5); // Recon Center
+        place(a, 37, 1, 3); // Commando, move 1
+        click(a.ng.finishTurnButton);
+        waitFor(() -> b.ng.myTurn);
     }
 
     private static void placeHQ(NeuroClient nc, int x, int y) throws Exception {
