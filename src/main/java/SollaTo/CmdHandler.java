@@ -75,7 +75,7 @@ public class CmdHandler extends Thread {
 											Integer.parseInt(cmd[1]))) == -1) {
 										f = Fraction.NONE; // odszedł z gry
 									} else {
-										Player p = (Player) nc.actGame.players
+										Player p = nc.actGame.players
 												.get(nc.actGame.players
 														.indexOf(new Player(
 																Integer
@@ -110,7 +110,7 @@ public class CmdHandler extends Thread {
 											Integer.parseInt(cmd[1]))) == -1) {
 										f = Fraction.NONE; // odszedł z gry
 									} else {
-										Player p = (Player) nc.actGame.players
+										Player p = nc.actGame.players
 												.get(nc.actGame.players
 														.indexOf(new Player(
 																Integer
@@ -137,7 +137,7 @@ public class CmdHandler extends Thread {
 					if (nc.actGame != null) {
 						// Wczytaj grę
 						nc.actGame = nc.nu.readGameInfo(ID);
-						nc.actPlayer = (Player) nc.actGame.players.get(nc.actGame.players
+						nc.actPlayer = nc.actGame.players.get(nc.actGame.players
 								.indexOf(new Player(nc.actPlayerID)));
 						nc.actFraction = nc.actPlayer.fraction;
 						nc.ng = new NeuroGame(nc);
@@ -154,7 +154,7 @@ public class CmdHandler extends Thread {
 						// Uaktualnij dane przeciwników
 						for (int i = 0; i < nc.ng.opponents.length; i++) {
 							for (int j = 0; j < nc.actGame.players.size(); j++) {
-								Player current = (Player) nc.actGame.players.get(j);
+								Player current = nc.actGame.players.get(j);
 								if (nc.ng.opponents[i].equals(current)) {
 									nc.ng.opponents[i] = current;
 								}
@@ -163,7 +163,7 @@ public class CmdHandler extends Thread {
 						nc.ng.playersListItems.clear();
 						int size = nc.actGame.players.size();
 						for (int i = 0; i < size; i++) {
-							Player current = (Player) nc.actGame.players.get(i);
+							Player current = nc.actGame.players.get(i);
 							nc.ng.playersListItems.addElement(current);
 						}
 						nc.ng.playersList.revalidate();
@@ -241,7 +241,7 @@ public class CmdHandler extends Thread {
 									&& nc.actGame.players
 											.indexOf(new Player(Integer
 													.parseInt(cmd[1]))) != -1) {
-								Player p = (Player) nc.actGame.players.get(nc.actGame.players
+								Player p = nc.actGame.players.get(nc.actGame.players
 										.indexOf(new Player(Integer
 												.parseInt(cmd[1]))));
 								p.tokensLeft = Integer.parseInt(cmd[4]);
@@ -312,7 +312,7 @@ public class CmdHandler extends Thread {
 						synchronized (nc.ng) {
 							nc.playAudioFile("message.mp3", true);
 
-							Player p = (Player) nc.actGame.players.get(nc.actGame.players
+							Player p = nc.actGame.players.get(nc.actGame.players
 									.indexOf(new Player(Integer
 											.parseInt(cmd[1]))));
 							nc.ng.pusher = (Token) nc.ng.allTokens.get(nc.ng.allTokens
@@ -557,12 +557,12 @@ public class CmdHandler extends Thread {
 					Game g = nc.nu.readGameInfo(ID);
 					if (g != null && nc.actGame != null && nc.ng != null) {
 
-						nc.actPlayer = (Player) g.players.get(g.players
+						nc.actPlayer = g.players.get(g.players
 								.indexOf(new Player(nc.actPlayerID)));
 						nc.actFraction = nc.actPlayer.fraction;
 						for (int i = 0; i < nc.ng.opponents.length; i++) {
 							for (int j = 0; j < g.players.size(); j++) {
-								Player current = (Player) g.players.get(j);
+								Player current = g.players.get(j);
 								if (nc.ng.opponents[i].equals(current)) {
 									int tempTokens = nc.ng.opponents[i].tokensLeft;
 									nc.ng.opponents[i] = current;
@@ -595,7 +595,7 @@ public class CmdHandler extends Thread {
 										nc.ng.playersListItems.clear();
 										for (int i = 0; i < nc.actGame.players
 												.size(); i++) {
-											Player current = (Player) nc.actGame.players
+											Player current = nc.actGame.players
 													.get(i);
 											nc.ng.playersListItems
 													.addElement(current);
@@ -625,7 +625,7 @@ public class CmdHandler extends Thread {
 							&& nc.actGame != null
 							&& nc.actGame.players.indexOf(new Player(Integer
 									.parseInt(cmd[1]))) != -1) {
-						Player p = (Player) nc.actGame.players.get(nc.actGame.players
+						Player p = nc.actGame.players.get(nc.actGame.players
 								.indexOf(new Player(Integer.parseInt(cmd[1]))));
 						final boolean gained = cmd[2].equals("1");
 						final int foundOp = nc.ng.findOpponentsIndexByID(p.playerID);
@@ -665,7 +665,7 @@ public class CmdHandler extends Thread {
 				else if (cmd[0].equals("UPDATEPOINTS")) {
 					try {
 						synchronized (nc.ng) {
-							Player player = (Player) nc.actGame.players
+							Player player = nc.actGame.players
 									.get(nc.actGame.players.indexOf(new Player(
 											Integer.parseInt(cmd[1]))));
 							player.points = Integer.parseInt(cmd[2]);
@@ -685,7 +685,7 @@ public class CmdHandler extends Thread {
 						synchronized (nc.ng) {
 							if (nc.actGame.players.contains(new Player(Integer
 									.parseInt(cmd[1])))) {
-								Player player = (Player) nc.actGame.players
+								Player player = nc.actGame.players
 										.get(nc.actGame.players
 												.indexOf(new Player(Integer
 														.parseInt(cmd[1]))));

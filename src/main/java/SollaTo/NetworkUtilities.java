@@ -355,10 +355,10 @@ public class NetworkUtilities {
 			DefaultListModel players = readPlayersList(cmdID, game);
 			game.players = players;
 			for (int i = 0; i < game.players.size(); i++) {
-				Player current = (Player) game.players.get(i);
+				Player current = game.players.get(i);
 				if (!current.obs) {
 					if (game.teams.indexOf(new Team(current.teamID)) != -1) {
-						((Team) game.teams.get(game.teams.indexOf(new Team(current.teamID)))).addPlayer(current);
+						game.teams.get(game.teams.indexOf(new Team(current.teamID))).addPlayer(current);
 					}
 				}
 			}

@@ -706,7 +706,7 @@ public class NeuroClient extends JApplet
                 try{
                     synchronized(actGame){
                         if(actGame.state == 1){
-                            actPlayer = (Player)actGame.players.get(actGame.players.indexOf(new Player(actPlayerID)));
+                            actPlayer = actGame.players.get(actGame.players.indexOf(new Player(actPlayerID)));
                             actFraction = actPlayer.fraction;
                             SwingUtilities.invokeLater(new Runnable(){
                                 public void run(){

@@ -1178,9 +1178,9 @@ public class NeuroGame extends JApplet{
 					sortedHexes.add(i, iah);
 				}
 				
-				Hex first = ((IntervalAndHex)sortedHexes.get(0)).hex;
-				Hex second = ((IntervalAndHex)sortedHexes.get(1)).hex;
-				Hex third = ((IntervalAndHex)sortedHexes.get(2)).hex;
+				Hex first = sortedHexes.get(0).hex;
+				Hex second = sortedHexes.get(1).hex;
+				Hex third = sortedHexes.get(2).hex;
 				
 				//3 Dystanse
 				double firstToSecond = Math.pow(Math.pow(Math.abs((first.posX + first.width/2) - (second.posX + second.width/2)), 2) +
@@ -1196,7 +1196,7 @@ public class NeuroGame extends JApplet{
 				if(firstToSecond < border && firstToThird < border && secondToThird < border){
 					
 					for(int i = 0; i < 3; i++){
-						hexesToBomb.add(((IntervalAndHex)sortedHexes.get(i)).hex);
+						hexesToBomb.add(sortedHexes.get(i).hex);
 					}
 				}
 				
@@ -1500,7 +1500,7 @@ public class NeuroGame extends JApplet{
 										
 											synchronized(nc.actGame){
 												
-												Player owner = (Player)nc.actGame.players.get(nc.actGame.players.indexOf(new Player(current.occupiedBy.ownerID)));
+												Player owner = nc.actGame.players.get(nc.actGame.players.indexOf(new Player(current.occupiedBy.ownerID)));
 												
 												if(nc.actGame.mode == Game.GameModes.POINTS){
                                                     g2.drawString(Integer.toString(owner.points), 8, 40);
@@ -1537,14 +1537,14 @@ public class NeuroGame extends JApplet{
 										for(int i = current.occupiedBy.actHP; i < current.occupiedBy.initialHP +
 											(current.occupiedBy.haveExtraHPfromHQ?1:0); i++){
 												
-											g2.drawImage((Image)wounds.get(selectedOutlookID), 8 + 29*woundCount, 31, null);
+											g2.drawImage(wounds.get(selectedOutlookID), 8 + 29*woundCount, 31, null);
 											woundCount++;
 										}
 									}
 									
 									//Rysuj jad
 									if(current.occupiedBy.venom){
-										g2.drawImage((Image)venoms.get(selectedOutlookID), 8 + 29*woundCount, 31, null);
+										g2.drawImage(venoms.get(selectedOutlookID), 8 + 29*woundCount, 31, null);
 										woundCount++;
 									}
 									
@@ -1733,7 +1733,7 @@ public class NeuroGame extends JApplet{
 				
 				for(int i = myNumberInGame + 1; i < nc.actGame.players.size(); i++){
 					
-					Player opponent = (Player)nc.actGame.players.get(i);
+					Player opponent = nc.actGame.players.get(i);
 					
 					if(!opponent.obs){
 					
@@ -1745,7 +1745,7 @@ public class NeuroGame extends JApplet{
 				
 				for(int i = 0; i < myNumberInGame; i++){
 					
-					Player opponent = (Player)nc.actGame.players.get(i);
+					Player opponent = nc.actGame.players.get(i);
 					
 					if(!opponent.obs){
 					
@@ -1773,7 +1773,7 @@ public class NeuroGame extends JApplet{
 				
 				for(int i = 0; i < nc.actGame.players.size(); i++){
 					
-					Player current = (Player)nc.actGame.players.get(i);
+					Player current = nc.actGame.players.get(i);
 					playersListItems.addElement(current);
 				}
 			}
@@ -3170,7 +3170,7 @@ public class NeuroGame extends JApplet{
 		
 		if(tokens.size() == 1){
 
-			castled = (Token)tokens.get(0);
+			castled = tokens.get(0);
 			finishCastling(true);
 			return false; // finishCastling has already thrown the Castling token away
 		}

@@ -89,7 +89,7 @@ public class Token implements Cloneable { //Jakiś żeton
         try {
             synchronized(nc.actGame) {
                 for(int i = 0; i < ng.nc.actGame.players.size(); i++) {
-                    Player current = (Player)ng.nc.actGame.players.get(i);
+                    Player current = ng.nc.actGame.players.get(i);
                     if(current.fraction.equals(fraction)) {
                         this.ownerID = current.playerID;
                         this.owner = current;
@@ -168,7 +168,7 @@ public class Token implements Cloneable { //Jakiś żeton
         try {
             synchronized(nc.actGame) {
                 for(int i = 0; i < ng.nc.actGame.players.size(); i++) {
-                    Player current = (Player)ng.nc.actGame.players.get(i);
+                    Player current = ng.nc.actGame.players.get(i);
                     if(current.fraction.equals(fraction)) {
                         this.ownerID = current.playerID;
                         this.owner = current;
@@ -213,7 +213,7 @@ public class Token implements Cloneable { //Jakiś żeton
         try {
             synchronized(nc.actGame) {
                 for(int i = 0; i < ng.nc.actGame.players.size(); i++) {
-                    Player current = (Player)ng.nc.actGame.players.get(i);
+                    Player current = ng.nc.actGame.players.get(i);
                     if(current.fraction.equals(fraction)) {
                         this.ownerID = current.playerID;
                         this.owner = current;
