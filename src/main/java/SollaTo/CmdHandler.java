@@ -533,7 +533,7 @@ public class CmdHandler extends Thread {
 											Languages.HQkilled[nc.L],
 											"Neuroshima Hex Online",
 											JOptionPane.YES_NO_OPTION,
-											JOptionPane.QUESTION_MESSAGE) == 1) {
+											JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION) {
 										nc.ng.removeListenersAndClearBoard();
 										nc.leaveGame();
 										nc.chooseGame();

@@ -252,7 +252,7 @@ public class NeuroClient extends JApplet
                 String address = connectDialog.serverField.getText().trim();
                 String nick = connectDialog.nickField.getText().trim();
                 String password = String.copyValueOf(connectDialog.passField.getPassword());
-                if(0 == JOptionPane.showConfirmDialog(thisNc, Languages.confirmAccount[L][0]+nick+Languages.confirmAccount[L][1]+password+Languages.confirmAccount[L][2],"Neuroshima Hex Online",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE)){
+                if(JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(thisNc, Languages.confirmAccount[L][0]+nick+Languages.confirmAccount[L][1]+password+Languages.confirmAccount[L][2],"Neuroshima Hex Online",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE)){
                     connectDialog.prefs.put("ServerAddress",address);
                     connectDialog.prefs.put("Nick",nick);
                     connectDialog.prefs.put("Password",password);

@@ -630,7 +630,7 @@ public class NeuroGame extends JApplet{
 	class EnterESCListener implements KeyListener{
 
 		public void keyPressed(KeyEvent e){
-			if(e.getKeyCode() == 10){
+			if(e.getKeyCode() == KeyEvent.VK_ENTER){
 		       sendMessageButton.doClick();
 			}
 		}
@@ -666,12 +666,12 @@ public class NeuroGame extends JApplet{
 						if(selectedToken != null && ((current.occupiedBy != null && selectedToken.equals(current.occupiedBy)) ||
 						   (current.foundation != null && selectedToken.equals(current.foundation)))){
 							
-							if(e.getButton() == 1){
+							if(e.getButton() == MouseEvent.BUTTON1){
 								
 								//Jeśli chcemy cofnąć wybranie
 								deselectToken(selectedToken);
 							
-							}else if(e.getButton() == 3){
+							}else if(e.getButton() == MouseEvent.BUTTON3){
 							
 								//Można kliknąć na wybrany żeton prawym
 								if(!selectedToken.pusher || selectedToken.pushed){
@@ -1246,7 +1246,7 @@ public class NeuroGame extends JApplet{
 			TokenButton src = (TokenButton)e.getSource();
 			
 			if(src.isEnabled()){
-				if(src.token != null && src.token.name[0].equals("Battle") && e.getButton() == 3){
+				if(src.token != null && src.token.name[0].equals("Battle") && e.getButton() == MouseEvent.BUTTON3){
 					if(selectedToken != null){
 						deselectToken(selectedToken);
 					}
