@@ -437,7 +437,6 @@ public class ChooseGameDialog extends javax.swing.JDialog {
                         }
                     }
                     ((PortalBorder)gamesListScroller.getBorder()).header = Languages.gamesList[nc.L]+"("+oldItems.size()+")";
-                    PortalBorder pb = (PortalBorder)gamesListScroller.getBorder();
                     gamesListScroller.repaint();
                 }
             });

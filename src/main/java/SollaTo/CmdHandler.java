@@ -632,10 +632,9 @@ public class CmdHandler extends Thread {
 						if (foundOp != -1) {
 							for (int i = 0; i < nc.ng.opAvaiableTokens[foundOp].length; i++) {
 								final int j = i;
-								final int op = foundOp;
 								SwingUtilities.invokeLater(new Runnable() {
 									public void run() {
-										nc.ng.opAvaiableTokens[op][j]
+										nc.ng.opAvaiableTokens[foundOp][j]
 												.setEnabled(gained);
 									}
 								});
@@ -737,7 +736,7 @@ public class CmdHandler extends Thread {
 							final boolean have = Boolean.parseBoolean(cmd[2]);
 							Token t = (Token) nc.ng.allTokens.get(nc.ng.allTokens
 									.indexOf(new Token(tokenID)));
-							if (have == true) {
+							if (have) {
 								t.haveExtraHPfromHQ = true;
 								t.actHP++;
 							} else {

@@ -37,8 +37,7 @@ class GetGameInfo extends ClientAction
             nc.ng.playersListItems.clear();
             for(int i=0;i<game.players.size();i++)
             {
-                final Player current=game.players.get(i);
-                nc.ng.playersListItems.addElement(current);
+                nc.ng.playersListItems.addElement(game.players.get(i));
             }
             nc.ng.playersList.revalidate();
             nc.ng.playersList.repaint();

@@ -53,9 +53,8 @@ class GiveGameImage extends ClientAction
                                 tok.makeAvaiable(player.playerID, player.tokensLeft, true);
                             }
                             final int op=playersCount;
-                            final Player p=player;
                             SwingUtilities.invokeLater(new Runnable(){public void run(){
-                            ((PortalBorder)nc.ng.opTokensBoxes[op].getBorder()).header=nc.ng.opponents[op].nick+"("+p.tokensLeft+")";
+                            ((PortalBorder)nc.ng.opTokensBoxes[op].getBorder()).header=nc.ng.opponents[op].nick+"("+player.tokensLeft+")";
                             nc.ng.opTokensBoxes[op].repaint();}});
                             playersCount++;
                         }

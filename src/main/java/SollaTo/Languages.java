@@ -748,7 +748,7 @@ class Languages {
         "Punkty życia twojego sztabu: "
     };
 
-    // ---- texts for the classes written later ----
+    // ---- further texts, by the class that shows them ----
 
     // ConnectDialog (the login dialog)
     static String[] serverAddress = {

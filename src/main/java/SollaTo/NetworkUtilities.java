@@ -166,7 +166,6 @@ public class NetworkUtilities {
 				// frame: 4-digit length, separator, text, separator, command id, terminator
 				StringBuffer cmd = new StringBuffer();
 				String cmdIDs = key.toString();
-				cmd.setLength(0);
 				int realLength = text.length() + 5 + cmdIDs.length() + 1;
 				if (realLength < 1000)
 					cmd.append("0");
@@ -352,8 +351,7 @@ public class NetworkUtilities {
 					Integer.parseInt(p[6]), Boolean.parseBoolean(p[7]), mode, Boolean.parseBoolean(p[9]), Integer.parseInt(p[10]), Boolean.parseBoolean(p[11]),
 					Boolean.parseBoolean(p[12]), Boolean.parseBoolean(p[13]), Boolean.parseBoolean(p[14]), Boolean.parseBoolean(p[15]), Boolean.parseBoolean(p[16]),
 					p[17]);
-			DefaultListModel players = readPlayersList(cmdID, game);
-			game.players = players;
+			game.players = readPlayersList(cmdID, game);
 			for (int i = 0; i < game.players.size(); i++) {
 				Player current = game.players.get(i);
 				if (!current.obs) {

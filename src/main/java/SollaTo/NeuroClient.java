@@ -494,7 +494,7 @@ public class NeuroClient extends JApplet
             public void actionPerformed(ActionEvent e){
                 log("joinButton actionPerformed!!!!");
                 if(cgd.gamesList.getSelectedValue() != null){
-                    Game game = ((Game)cgd.gamesList.getSelectedValue());
+                    Game game = (Game)cgd.gamesList.getSelectedValue();
                     if(game.privGame){
                         String privGamePassword = cgd.passwordField.getText();
                         if(privGamePassword.length() < 1){
@@ -1200,7 +1200,7 @@ public class NeuroClient extends JApplet
             if(msg != null){
                 Matcher m = p.matcher(text);
                 if(m.find())
-                    addAction((new SendClientMsg("CHAT■"+actPlayerID+"■"+msg)));
+                    addAction(new SendClientMsg("CHAT■"+actPlayerID+"■"+msg));
                 else
                     show = false;
             }

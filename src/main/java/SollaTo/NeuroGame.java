@@ -33,7 +33,6 @@ import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -1335,9 +1334,6 @@ public class NeuroGame extends JApplet{
 		public void actionPerformed(ActionEvent e){
 			
 			if((messageField.getText() != null) && !messageField.getText().equals("")){
-				
-				Calendar cal = Calendar.getInstance();
-				String time = cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE) + ":" + cal.get(Calendar.SECOND);
 				
 				nc.newChatEntry(null, actNick, nc.actFraction, messageField.getText(), actGameID, true);
 				messageField.setText("");
@@ -3607,8 +3603,7 @@ public class NeuroGame extends JApplet{
     
     //Puste hexy w zasiegu
     public ArrayList getHexesToMove(Hex center, int range){
-        ArrayList hexes = new ArrayList();
-        hexes = getSurroundingHexes(center, range);
+        ArrayList hexes = getSurroundingHexes(center, range);
         
         Iterator it = hexes.iterator();
         while(it.hasNext()){

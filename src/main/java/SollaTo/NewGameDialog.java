@@ -32,7 +32,7 @@ public class NewGameDialog extends JDialog {
             new TurnTime(60, "1min"), new TurnTime(120, "2min"), new TurnTime(180, "3min"),
             new TurnTime(240, "4min"), new TurnTime(300, "5min")
         };
-    };
+    }
     Preferences prefs = Preferences.userNodeForPackage(NewGameDialog.class);
     int n;
 

@@ -58,8 +58,7 @@ class PlayersContextMenuListener extends MouseAdapter
 			{
 				public void actionPerformed(ActionEvent e)
 				{
-					JTextField field;
-					field = null;
+					JTextField field = null;
 					if(nc.chooseGameDialog!=null && nc.chooseGameDialog.isVisible())
 						field = nc.chooseGameDialog.messageField;
 					else if(nc.readyDialog!=null && nc.readyDialog.isVisible())

@@ -12,7 +12,6 @@ import java.awt.font.FontRenderContext;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 
-import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 
 public class PortalBorder implements Border
@@ -82,12 +81,6 @@ public class PortalBorder implements Border
 				tHeight=(int)tBounds.getHeight();
 				hWidth=(int)(tWidth*1.6f);
 				hHeight=tHeight*2;
-				SwingUtilities.invokeLater(new Runnable()
-				{
-					public void run()
-					{
-					}
-				});
 				yModifier = hHeight/2;
 				insets=new Insets(hHeight,8,7,7);	
 			}
@@ -148,7 +141,6 @@ public class PortalBorder implements Border
 			else
 				return new Insets(0,0,0,0);
 			
-			Graphics2D g2 = (Graphics2D)c.getGraphics();
 			Rectangle2D tBounds = font.getStringBounds(header,new FontRenderContext(new AffineTransform(),false,false));
 			tHeight=(int)tBounds.getHeight();
 			hHeight=tHeight*2;

@@ -142,7 +142,7 @@ public class Token implements Cloneable { //Jakiś żeton
             ng.nc.log("path: " + path);
             Image img = Toolkit.getDefaultToolkit().getImage(cl.getResource(path));
             images.add(img);
-            mediaTracker.addImage((img), i);
+            mediaTracker.addImage(img, i);
         }
         for(int i=0;i<ng.tokensOutlooks.size();i++){
             try{
@@ -184,7 +184,7 @@ public class Token implements Cloneable { //Jakiś żeton
             ng.nc.log("path: " + path);
             Image img = Toolkit.getDefaultToolkit().getImage(cl.getResource(path));
             images.add(img);
-            mediaTracker.addImage((img), i);
+            mediaTracker.addImage(img, i);
         }
         for(int i=0;i<ng.tokensOutlooks.size();i++){
             try{
@@ -229,7 +229,7 @@ public class Token implements Cloneable { //Jakiś żeton
             ng.nc.log("path: " + path);
             Image img = Toolkit.getDefaultToolkit().getImage(cl.getResource(path));
             images.add(img);
-            mediaTracker.addImage((img), i);
+            mediaTracker.addImage(img, i);
         }
         for(int i=0;i<ng.tokensOutlooks.size();i++){
             try{
@@ -267,7 +267,6 @@ public class Token implements Cloneable { //Jakiś żeton
                 hex.occupiedBy = this;
                 position = hex.name; //przypisz ja do hexa
                 hexPosition = (Hex)ng.hexList.get(ng.hexList.indexOf(new Hex(position)));
-                State previousState = state;
                 this.state = State.ONBOARD; //ma byC na planszy
                 if(HP != -1) {
                     actHP = HP;
@@ -291,7 +290,6 @@ public class Token implements Cloneable { //Jakiś żeton
                 hex.foundation = this;
                 position = hex.name; //przypisz ja do hexa
                 hexPosition = (Hex)ng.hexList.get(ng.hexList.indexOf(new Hex(position)));
-                State previousState = state;
                 this.state = State.ONBOARD; //ma byC na planszy
                 SwingUtilities.invokeLater(new Runnable() { //mamy zawsze aktualny wyglad
                     public void run() {
@@ -693,9 +691,6 @@ public class Token implements Cloneable { //Jakiś żeton
             clone = (Token)super.clone();
         } catch (CloneNotSupportedException cnse) {
         }
-        if (clone == null)
-            return null;
-        else
-            return clone;
+        return clone;
     }
 }
