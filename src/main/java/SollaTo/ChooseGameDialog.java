@@ -46,7 +46,7 @@ public class ChooseGameDialog extends javax.swing.JDialog {
     private void initComponents() {
 
         donateButton = new javax.swing.JButton();
-        jPanel1 = new PortalPanel(nc, PortalPanel.MEDIUM);
+        mainPanel = new PortalPanel(nc, PortalPanel.MEDIUM);
         playersListScroller = new javax.swing.JScrollPane();
         playersList = new JList(){
             public void paintComponent(Graphics g){
@@ -75,7 +75,7 @@ public class ChooseGameDialog extends javax.swing.JDialog {
                 super.paintComponent(g);
             }
         };
-        jScrollPane6 = new javax.swing.JScrollPane();
+        fractionsListScroller = new javax.swing.JScrollPane();
         fractionsList = new JList(){
             public void paintComponent(Graphics g){
                 Graphics2D g2 = (Graphics2D)g;
@@ -106,7 +106,7 @@ public class ChooseGameDialog extends javax.swing.JDialog {
             }
         };
         sendMessageButton = new javax.swing.JButton();
-        jScrollPane1 = new javax.swing.JScrollPane();
+        chatScroller = new javax.swing.JScrollPane();
         chatPane = new JTextPane(){
             public void paintComponent(Graphics g){
                 Graphics2D g2 = (Graphics2D)g;
@@ -168,15 +168,15 @@ public class ChooseGameDialog extends javax.swing.JDialog {
          gamesList.setOpaque(false);
          gamesListScroller.setViewportView(gamesList);
 
-         jScrollPane6.setBorder(new PortalBorder(nc, PortalBorder.BRIGHT, Languages.avaiableFractions[nc.L],nc.falloutFont, true));
-         jScrollPane6.setOpaque(false);
+         fractionsListScroller.setBorder(new PortalBorder(nc, PortalBorder.BRIGHT, Languages.avaiableFractions[nc.L],nc.falloutFont, true));
+         fractionsListScroller.setOpaque(false);
 
          fractionsList.setFont(nc.falloutFont);
          fractionsList.setModel(fractionsListItems);
          fractionsList.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
          fractionsList.setCellRenderer(new FractionsListRenderer(nc));
          fractionsList.setOpaque(false);
-         jScrollPane6.setViewportView(fractionsList);
+         fractionsListScroller.setViewportView(fractionsList);
 
          cancelButton.setFont(nc.falloutFont);
          cancelButton.setText(Languages.exit[nc.L]);
@@ -205,13 +205,13 @@ public class ChooseGameDialog extends javax.swing.JDialog {
          sendMessageButton.setMnemonic('\n');
          sendMessageButton.setText(Languages.send[nc.L]);
 
-         jScrollPane1.setBorder(new PortalBorder(nc, PortalBorder.BRIGHT, "CHAT", nc.falloutFont, true));
-         jScrollPane1.setOpaque(false);
+         chatScroller.setBorder(new PortalBorder(nc, PortalBorder.BRIGHT, "CHAT", nc.falloutFont, true));
+         chatScroller.setOpaque(false);
 
          chatPane.setEditable(false);
          chatPane.setFont(nc.falloutFont);
          chatPane.setOpaque(false);
-         jScrollPane1.setViewportView(chatPane);
+         chatScroller.setViewportView(chatPane);
 
          loggedPlayersListScroller.setBorder(new PortalBorder(nc, PortalBorder.BRIGHT, Languages.loggedPlayers[nc.L]+"("+0+"):", nc.falloutFont, true));
          loggedPlayersListScroller.setOpaque(false);
@@ -250,68 +250,68 @@ public class ChooseGameDialog extends javax.swing.JDialog {
          });
 
 
-         GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
-         jPanel1.setLayout(jPanel1Layout);
-         jPanel1Layout.setHorizontalGroup(
-             jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-             .addGroup(jPanel1Layout.createSequentialGroup()
+         GroupLayout mainPanelLayout = new GroupLayout(mainPanel);
+         mainPanel.setLayout(mainPanelLayout);
+         mainPanelLayout.setHorizontalGroup(
+             mainPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+             .addGroup(mainPanelLayout.createSequentialGroup()
                  .addContainerGap()
-                 .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                 .addGroup(mainPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                      .addComponent(gamesListScroller, GroupLayout.DEFAULT_SIZE, 208, Short.MAX_VALUE)
                      .addComponent(playersListScroller, GroupLayout.DEFAULT_SIZE, 208, Short.MAX_VALUE)
-                     .addComponent(jScrollPane6, GroupLayout.DEFAULT_SIZE, 208, Short.MAX_VALUE)
-                     .addGroup(jPanel1Layout.createSequentialGroup()
-                         .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
+                     .addComponent(fractionsListScroller, GroupLayout.DEFAULT_SIZE, 208, Short.MAX_VALUE)
+                     .addGroup(mainPanelLayout.createSequentialGroup()
+                         .addGroup(mainPanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
                              .addComponent(cancelButton, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                              .addComponent(newGameButton, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                          .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                         .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                         .addGroup(mainPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                              .addComponent(passwordField, GroupLayout.DEFAULT_SIZE, 101, Short.MAX_VALUE)
                              .addComponent(joinButton, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))))
                  .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                 .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                     .addGroup(jPanel1Layout.createSequentialGroup()
+                 .addGroup(mainPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                     .addGroup(mainPanelLayout.createSequentialGroup()
                          .addComponent(messageField, GroupLayout.DEFAULT_SIZE, 385, Short.MAX_VALUE)
                          .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                          .addComponent(sendMessageButton))
-                     .addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 492, Short.MAX_VALUE))
+                     .addComponent(chatScroller, GroupLayout.DEFAULT_SIZE, 492, Short.MAX_VALUE))
                  .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                 .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
+                 .addGroup(mainPanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
                      .addComponent(loggedPlayersListScroller, GroupLayout.DEFAULT_SIZE, 274, Short.MAX_VALUE)
                      .addComponent(forumButton, GroupLayout.DEFAULT_SIZE, 274, Short.MAX_VALUE)
                      .addComponent(facebookButton, GroupLayout.DEFAULT_SIZE, 274, Short.MAX_VALUE))
                  .addContainerGap())
          );
-         jPanel1Layout.setVerticalGroup(
-             jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-             .addGroup(GroupLayout.Alignment.TRAILING, jPanel1Layout.createSequentialGroup()
+         mainPanelLayout.setVerticalGroup(
+             mainPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+             .addGroup(GroupLayout.Alignment.TRAILING, mainPanelLayout.createSequentialGroup()
                  .addContainerGap()
-                 .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                     .addGroup(jPanel1Layout.createSequentialGroup()
-                         .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-                             .addGroup(jPanel1Layout.createSequentialGroup()
+                 .addGroup(mainPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                     .addGroup(mainPanelLayout.createSequentialGroup()
+                         .addGroup(mainPanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
+                             .addGroup(mainPanelLayout.createSequentialGroup()
                                  .addComponent(gamesListScroller, GroupLayout.DEFAULT_SIZE, 323, Short.MAX_VALUE)
                                  .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                  .addComponent(playersListScroller, GroupLayout.PREFERRED_SIZE, 155, GroupLayout.PREFERRED_SIZE)
                                  .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                 .addComponent(jScrollPane6, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
-                             .addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 622, Short.MAX_VALUE))
+                                 .addComponent(fractionsListScroller, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                             .addComponent(chatScroller, GroupLayout.DEFAULT_SIZE, 622, Short.MAX_VALUE))
                          .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                         .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-                             .addGroup(jPanel1Layout.createSequentialGroup()
-                                 .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                         .addGroup(mainPanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
+                             .addGroup(mainPanelLayout.createSequentialGroup()
+                                 .addGroup(mainPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                      .addComponent(sendMessageButton, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE)
                                      .addComponent(messageField, GroupLayout.PREFERRED_SIZE, 33, GroupLayout.PREFERRED_SIZE))
                                  .addGap(11, 11, 11))
-                             .addGroup(jPanel1Layout.createSequentialGroup()
-                                 .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                             .addGroup(mainPanelLayout.createSequentialGroup()
+                                 .addGroup(mainPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                      .addComponent(joinButton)
                                      .addComponent(newGameButton))
                                  .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                 .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                                 .addGroup(mainPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                      .addComponent(cancelButton)
                                      .addComponent(passwordField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))))
-                     .addGroup(jPanel1Layout.createSequentialGroup()
+                     .addGroup(mainPanelLayout.createSequentialGroup()
                          .addComponent(loggedPlayersListScroller, GroupLayout.DEFAULT_SIZE, 651, Short.MAX_VALUE)
                          .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                          .addComponent(forumButton)
@@ -325,11 +325,11 @@ public class ChooseGameDialog extends javax.swing.JDialog {
          getContentPane().setLayout(layout);
          layout.setHorizontalGroup(
              layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-             .addComponent(jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+             .addComponent(mainPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
          );
          layout.setVerticalGroup(
              layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-             .addComponent(jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+             .addComponent(mainPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
          );
          pack();
     }
@@ -497,9 +497,9 @@ public class ChooseGameDialog extends javax.swing.JDialog {
     public javax.swing.JList fractionsList;
     public javax.swing.JList gamesList;
     private javax.swing.JScrollPane gamesListScroller;
-    private javax.swing.JPanel jPanel1;
-    private javax.swing.JScrollPane jScrollPane1;
-    private javax.swing.JScrollPane jScrollPane6;
+    private javax.swing.JPanel mainPanel;
+    private javax.swing.JScrollPane chatScroller;
+    private javax.swing.JScrollPane fractionsListScroller;
     public javax.swing.JButton joinButton;
     public javax.swing.JList loggedPlayersList;
     private javax.swing.JScrollPane loggedPlayersListScroller;

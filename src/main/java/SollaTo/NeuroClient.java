@@ -1118,14 +1118,14 @@ public class NeuroClient extends JApplet
                 else if(txt[0].equals("settopic")){
                     nick = Languages.SERVER[L];
                     fraction = Fraction.ADMIN;
-                    String lookedNick = "[lobby.boardgame.example] ";
+                    String topic = "[lobby.boardgame.example] ";
                     for(int i=1;i<txt.length;i++){
-                        lookedNick += txt[i];
+                        topic += txt[i];
                         if(i<txt.length-1)
-                            lookedNick += " ";
+                            topic += " ";
                     }
                     synchronized(rs){
-                        addAction(new SetTopic(actPlayerID,lookedNick));
+                        addAction(new SetTopic(actPlayerID,topic));
                         try{
                             rs.wait();
                         }

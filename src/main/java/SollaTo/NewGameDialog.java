@@ -25,9 +25,9 @@ import javax.swing.WindowConstants;
 public class NewGameDialog extends JDialog {
 
     NeuroClient nc;
-    TurnTime[] turnTimesStrings;
+    TurnTime[] turnTimes;
     {
-        turnTimesStrings = new TurnTime[]{
+        turnTimes = new TurnTime[]{
             new TurnTime(10, "10s"), new TurnTime(20, "20s"), new TurnTime(30, "30s"),
             new TurnTime(60, "1min"), new TurnTime(120, "2min"), new TurnTime(180, "3min"),
             new TurnTime(240, "4min"), new TurnTime(300, "5min")
@@ -87,30 +87,30 @@ public class NewGameDialog extends JDialog {
         }
 
         // first slot is the random pick, last slot is the observer
-        Fraction[] fractionsStrings = new Fraction[noStdFractions + 2 + (babelArmies ? 2 : 0) + (duelArmies ? 2 : 0)];
+        Fraction[] fractions = new Fraction[noStdFractions + 2 + (babelArmies ? 2 : 0) + (duelArmies ? 2 : 0)];
 
-        fractionsStrings[0] = Fraction.RANDOM;
+        fractions[0] = Fraction.RANDOM;
         if (standardArmies) {
             for (int i = 1; i < 1 + noStdFractions; i++) {
-                fractionsStrings[i] = Fraction.ALL[i];
+                fractions[i] = Fraction.ALL[i];
             }
         }
 
         int count = 1;
 
         if (babelArmies) {
-            fractionsStrings[noStdFractions + count++] = Fraction.NEODZUNGLA;
-            fractionsStrings[noStdFractions + count++] = Fraction.NOWYJORK;
+            fractions[noStdFractions + count++] = Fraction.NEODZUNGLA;
+            fractions[noStdFractions + count++] = Fraction.NOWYJORK;
         }
 
         if (duelArmies) {
-            fractionsStrings[noStdFractions + count++] = Fraction.DUEL1;
-            fractionsStrings[noStdFractions + count++] = Fraction.DUEL2;
+            fractions[noStdFractions + count++] = Fraction.DUEL1;
+            fractions[noStdFractions + count++] = Fraction.DUEL2;
         }
 
-        fractionsStrings[fractionsStrings.length - 1] = Fraction.OBS;
+        fractions[fractions.length - 1] = Fraction.OBS;
 
-        fractionsList.setModel(new DefaultComboBoxModel<Fraction>(fractionsStrings));
+        fractionsList.setModel(new DefaultComboBoxModel<Fraction>(fractions));
     }
 
     private void initMyComponents() {
@@ -157,7 +157,7 @@ public class NewGameDialog extends JDialog {
         fractionsList.setRenderer(new FractionsListRenderer(nc));
 
         turnTimeLimitComboBox.setFont(nc.falloutFont);
-        turnTimeLimitComboBox.setModel(new DefaultComboBoxModel<TurnTime>(turnTimesStrings));
+        turnTimeLimitComboBox.setModel(new DefaultComboBoxModel<TurnTime>(turnTimes));
         turnTimeLimitComboBox.setSelectedItem(new TurnTime(prefs.getInt("turnTimeValue", 30), prefs.get("turnTimeName", "30s")));
 
         cancelButton.setFont(nc.falloutFont);

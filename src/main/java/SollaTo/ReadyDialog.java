@@ -42,7 +42,7 @@ public class ReadyDialog extends javax.swing.JDialog {
     }
 
     private void initComponents() {
-        jPanel1 = new PortalPanel(nc, PortalPanel.MEDIUM);
+        mainPanel = new PortalPanel(nc, PortalPanel.MEDIUM);
         chatScroller = new javax.swing.JScrollPane();
         chatPane = new javax.swing.JTextPane() {
             public void paintComponent(Graphics g) {
@@ -146,14 +146,14 @@ public class ReadyDialog extends javax.swing.JDialog {
         readyButton.setText(Languages.ready[nc.L]);
         readyButton.setEnabled(!nc.obs);
 
-        GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
-        jPanel1.setLayout(jPanel1Layout);
-        jPanel1Layout.setHorizontalGroup(
-                jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).
-                addGroup(jPanel1Layout.createSequentialGroup().addContainerGap().
-                         addGroup(jPanel1Layout.createParallelGroup(GroupLayout.
+        GroupLayout mainPanelLayout = new GroupLayout(mainPanel);
+        mainPanel.setLayout(mainPanelLayout);
+        mainPanelLayout.setHorizontalGroup(
+                mainPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).
+                addGroup(mainPanelLayout.createSequentialGroup().addContainerGap().
+                         addGroup(mainPanelLayout.createParallelGroup(GroupLayout.
                                  Alignment.LEADING).
-                                 addGroup(jPanel1Layout.createSequentialGroup().
+                                 addGroup(mainPanelLayout.createSequentialGroup().
                                           addComponent(switchButton).addGap(18, 18, 18).
                                           addComponent(playersListScroller,
                                                        GroupLayout.DEFAULT_SIZE, 263,
@@ -162,7 +162,7 @@ public class ReadyDialog extends javax.swing.JDialog {
                                               GroupLayout.DEFAULT_SIZE, 382,
                                               Short.MAX_VALUE).
                                  addGroup(GroupLayout.Alignment.TRAILING,
-                                          jPanel1Layout.createSequentialGroup().
+                                          mainPanelLayout.createSequentialGroup().
                                           addGap(10, 10, 10).addComponent(messageField,
                                                   GroupLayout.DEFAULT_SIZE, 253,
                                                   Short.MAX_VALUE).
@@ -170,32 +170,32 @@ public class ReadyDialog extends javax.swing.JDialog {
                                           addComponent(sendMessageButton).addGap(8, 8, 8))).
                          addContainerGap()).
                 addGroup(GroupLayout.Alignment.TRAILING,
-                         jPanel1Layout.createSequentialGroup().
+                         mainPanelLayout.createSequentialGroup().
                          addGap(57, 57, 57).addComponent(readyButton).
                          addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 90,
                                          Short.MAX_VALUE).
                          addComponent(cancelButton).addGap(55, 55, 55))
         );
-        jPanel1Layout.setVerticalGroup(
-                jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).
-                addGroup(jPanel1Layout.createSequentialGroup().addContainerGap().
+        mainPanelLayout.setVerticalGroup(
+                mainPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).
+                addGroup(mainPanelLayout.createSequentialGroup().addContainerGap().
                          addComponent(chatScroller, GroupLayout.PREFERRED_SIZE, 164,
                                       GroupLayout.PREFERRED_SIZE).addGap(9, 9, 9).
-                         addGroup(jPanel1Layout.createParallelGroup(GroupLayout.
+                         addGroup(mainPanelLayout.createParallelGroup(GroupLayout.
                                  Alignment.BASELINE).addComponent(sendMessageButton).
                                   addComponent(messageField, GroupLayout.PREFERRED_SIZE, 33,
                                                GroupLayout.PREFERRED_SIZE)).
-                         addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).
-                                  addGroup(jPanel1Layout.createSequentialGroup().addGap(19, 19, 19).
+                         addGroup(mainPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).
+                                  addGroup(mainPanelLayout.createSequentialGroup().addGap(19, 19, 19).
                                            addComponent(playersListScroller,
                                                         GroupLayout.DEFAULT_SIZE, 108,
                                                         Short.MAX_VALUE).
                                            addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)).
                                   addGroup(GroupLayout.Alignment.TRAILING,
-                                           jPanel1Layout.createSequentialGroup().
+                                           mainPanelLayout.createSequentialGroup().
                                            addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).
                                            addComponent(switchButton).addGap(44, 44, 44))).
-                         addGroup(jPanel1Layout.createParallelGroup(
+                         addGroup(mainPanelLayout.createParallelGroup(
                                GroupLayout.Alignment.BASELINE).addComponent(
                                cancelButton).addComponent(readyButton)).
                          addContainerGap()));
@@ -203,9 +203,9 @@ public class ReadyDialog extends javax.swing.JDialog {
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
         layout.setHorizontalGroup(
-                layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
+                layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(mainPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
         layout.setVerticalGroup(
-                layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
+                layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(mainPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
         pack();
     }
 
@@ -218,7 +218,7 @@ public class ReadyDialog extends javax.swing.JDialog {
     public javax.swing.JButton cancelButton;
     public javax.swing.JTextPane chatPane;
     private javax.swing.JScrollPane chatScroller;
-    private javax.swing.JPanel jPanel1;
+    private javax.swing.JPanel mainPanel;
     public javax.swing.JTextField messageField;
     public javax.swing.JList playersList;
     private javax.swing.JScrollPane playersListScroller;
