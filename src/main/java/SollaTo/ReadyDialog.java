@@ -11,12 +11,12 @@ import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
-/**Planszetka przedgrowa z czatem i informacj¹ o sk³adzie graczy.*/
+/**Planszetka przedgrowa z czatem i informacją o składzie graczy.*/
 public class ReadyDialog extends javax.swing.JDialog {
     NeuroClient nc;
 
     /**Standardowy konstruktor.
-     *@param nc NeuroClient, obiekt zawieraj¹cy wszelkie informacje o stanie klienta.*/
+     *@param nc NeuroClient, obiekt zawierający wszelkie informacje o stanie klienta.*/
     public ReadyDialog(NeuroClient nc) {
         super(nc.frame, true);
         this.nc = nc;
@@ -27,7 +27,7 @@ public class ReadyDialog extends javax.swing.JDialog {
                                getHeight() / 2).intValue());
     }
 
-    /**Uaktualnia listê obecnych w grze graczy.
+    /**Uaktualnia listę obecnych w grze graczy.
      *@param newItems lista graczy.*/
     public void updatePlayersList(final DefaultListModel newItems) {
         SwingUtilities.invokeLater(new Runnable() {

@@ -3,24 +3,24 @@ package SollaTo;
 import java.util.LinkedList;
 
 public class Team{
-    /** lista graczy nale¿¹cych do dru¿yny
+    /** lista graczy należących do drużyny
      */
     public LinkedList players = new LinkedList();
-    /** nazwa dru¿yny
+    /** nazwa drużyny
      */
     public String name;
-    /** identyfikator dru¿yny
+    /** identyfikator drużyny
      */
     public int teamID;
-    /** iloœæ zawodników dru¿yny
+    /** ilość zawodników drużyny
      */
     public int size;
     
     /** Standardowy konstruktor.
      *
-     *@param teamID identyfikator dru¿yny
-     *@param name nazwa dru¿yny
-     *@param size wielkoœæ dru¿yny.
+     *@param teamID identyfikator drużyny
+     *@param name nazwa drużyny
+     *@param size wielkość drużyny.
      */
     public Team(int teamID, String name, int size){
         this.name = name;
@@ -33,7 +33,7 @@ public class Team{
         name = null;
     }
     
-    /** Dodaje gracza do dru¿yny.
+    /** Dodaje gracza do drużyny.
      *
      * @param newPlayer gracz w celu dodania.
      *@return gracz wygryziony.
@@ -52,8 +52,8 @@ public class Team{
     }
     
     /**Usuwa gracza z ekipy.
-     *@param player gracz do usuniêcia.
-     *@return true, jeœli gracz by³ w dru¿ynie, false w przydku przeciwnym.
+     *@param player gracz do usunięcia.
+     *@return true, jeśli gracz był w drużynie, false w przydku przeciwnym.
      */
     public boolean removePlayer(Player player){
         if (players.contains(player)){
@@ -64,9 +64,9 @@ public class Team{
         return false;
     }
     
-    /** Zwraca iloœæ punktów zdobytych przez dru¿ynê,
+    /** Zwraca ilość punktów zdobytych przez drużynę,
      *
-     *@return iloœæ punktów zdobytych przez dru¿ynê
+     *@return ilość punktów zdobytych przez drużynę
      */
     public int teamPoints(){
         int points = 0;
@@ -79,9 +79,9 @@ public class Team{
         return points;
     }
 
-    /** Zwraca aktualn¹ iloœæ punktów ¿ycia bazy nale¿¹cej do dru¿yny.
+    /** Zwraca aktualną ilość punktów życia bazy należącej do drużyny.
      *
-     *@return aktualna iloœæ punków ¿ycia bazy.
+     *@return aktualna ilość punków życia bazy.
      */
     public int teamHQHP(){
         int HP = 0;
